@@ -49,7 +49,7 @@ public class RadiusLogClearTopology {
         return conf;
     }
 
-    public void runLocally() throws InterruptedException {
+    public void runLocally() throws Exception {
         // In local mode every component gets one task, whatever parallelism is configured.
         topologyConfig.setMaxTaskParallelism(1);
         StormRunner.runTopologyLocally(builder, topologyName, topologyConfig, 600);

@@ -18,7 +18,7 @@ public final class StormRunner {
    * to long keeps the millisecond product from overflowing int.
    */
   public static void runTopologyLocally(TopologyBuilder builder, String topologyName, Config conf, int runtimeInSeconds) throws
-      InterruptedException {
+      Exception {
 
     LocalCluster localCluster = new LocalCluster();
         localCluster.submitTopology(topologyName, conf, builder.createTopology());

@@ -1,0 +1,7 @@
+package com.obnetix.utils;
+
+/**
+ * Marker for the date helpers, DateUtil and DateUtils.
+ */
+public interface TimeConstants {
+}
