@@ -127,7 +127,7 @@ public class IpLookupMmdb extends AbstractIpLookup {
             // missing names given as "".
             result = StringUtil.setDefaultIfEmpty(city.getName(), "") + "\t" +
                     StringUtil.setDefaultIfEmpty(subdivision.getName(), "") + "\t" +
-                    " " + StringUtil.setDefaultIfEmpty(country.getName(), "");
+                    StringUtil.setDefaultIfEmpty(country.getName(), "");
         } catch (AddressNotFoundException ae) {
             logger.warn(ae.getMessage());
         } catch (Exception e) {
