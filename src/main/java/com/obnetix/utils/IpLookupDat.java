@@ -166,7 +166,7 @@ public class IpLookupDat extends AbstractIpLookup {
                 } else {
                     result.append(location.city).append("\t");
                 }
-                if (StringUtil.isEmpty(location.countryCode)) {
+                if (StringUtil.isEmpty(location.region)) {
                     result.append("N/A").append("\t");
                 } else {
                     result.append(regionName.regionNameByCode(location.countryCode, location.region)).append("\t");
@@ -247,7 +247,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (StringUtil.isNotEmpty(location)) {
                 // Region name first, city only when it is blank, then tab-separated latitude and
                 // longitude.
-                result.append(regionName.regionNameByCode(location.countryCode, location.region));
+                result.append(StringUtil.setDefaultIfEmpty(regionName.regionNameByCode(location.countryCode, location.region), ""));
                 if (StringUtil.isBlank(result.toString())) {
                     result.append(location.city);
                 }

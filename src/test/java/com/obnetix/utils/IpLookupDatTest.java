@@ -49,6 +49,8 @@ public class IpLookupDatTest {
         assertEquals("34.5\t135.5", lookup.latLngLookup("1.2.3.4"));
         assertEquals("Osaka\t34.5\t135.5", lookup.cityLatLngLookup("1.2.3.4"));
         assertEquals("Kyoto", lookup.cityLookup("5.6.7.8"));
+        assertEquals("Kyoto\tN/A\tJapan\t", lookup.cityLookupDetail("5.6.7.8"));
+        assertEquals("Kyoto\t35.0\t135.75", lookup.cityLatLngLookup("5.6.7.8"));
         assertEquals("AS64512 Example Net", lookup.asnLookupDetail("1.2.3.4"));
     }
 
