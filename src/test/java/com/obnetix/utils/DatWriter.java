@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,18 +37,7 @@ final class DatWriter {
      * edition, or to a city record in Japan from (region, city, latitude, longitude).
      */
     DatWriter put(String network, Object... fields) throws IOException {
-        byte[] address = InetAddress.getByName(network.split("/")[0]).getAddress();
-        int bits = Integer.parseInt(network.split("/")[1]);
-        int[] node = nodes.get(0);
-        for (int i = 0; i < bits - 1; i++) {
-            int bit = (address[i / 8] >> (7 - i % 8)) & 1;
-            if (node[bit] < 0) {
-                node[bit] = nodes.size();
-                nodes.add(new int[]{-1, -1});
-            }
-            node = nodes.get(node[bit]);
-        }
-        node[(address[(bits - 1) / 8] >> (7 - (bits - 1) % 8)) & 1] = -2 - (countryEdition() ? JAPAN : records.size());
+        MmdbWriter.insert(nodes, network, -2 - (countryEdition() ? JAPAN : records.size()));
         if (fields.length == 1) {
             text((String) fields[0]);
         } else if (fields.length > 1) {

@@ -78,15 +78,11 @@ public class IpLookupDatTest {
     }
 
     @Test
-    public void defaultModeReadsTheDatFolder() throws IOException {
+    public void defaultModeReadsTheDatFolder() throws Throwable {
         writeDatabases(folder.newFolder("dat"), "-dat");
-        String userDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", folder.getRoot().getPath());
-        try {
+        MmdbWriter.withUserDir(folder.getRoot(), () -> {
             assertEquals("AS64512 Example Net-dat", new IpLookupDat.Builder(true).build().asnLookupDetail("1.2.3.4"));
-        } finally {
-            System.setProperty("user.dir", userDir);
-        }
+        });
     }
 
     @Test

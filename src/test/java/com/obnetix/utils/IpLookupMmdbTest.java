@@ -79,17 +79,13 @@ public class IpLookupMmdbTest {
     }
 
     @Test
-    public void defaultModeReadsTheDatFolder() throws IOException {
+    public void defaultModeReadsTheDatFolder() throws Throwable {
         writeDatabases(folder.newFolder("dat"), "-dat");
-        String userDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", folder.getRoot().getPath());
-        try {
+        MmdbWriter.withUserDir(folder.getRoot(), () -> {
             IpLookupMmdb defaults = new IpLookupMmdb.Builder(true).build();
             assertEquals("Japan-dat", defaults.countryLookup("1.2.3.4"));
             assertEquals("Osaka-dat", defaults.cityLookup("1.2.3.4"));
             assertEquals("64512\tExample Net-dat", defaults.asnLookupDetail("1.2.3.4"));
-        } finally {
-            System.setProperty("user.dir", userDir);
-        }
+        });
     }
 }

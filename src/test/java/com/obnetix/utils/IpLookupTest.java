@@ -95,18 +95,14 @@ public class IpLookupTest {
     }
 
     @Test
-    public void defaultModeReadsTheDatFolder() throws IOException {
+    public void defaultModeReadsTheDatFolder() throws Throwable {
         File dat = folder.newFolder("dat");
         writeDatabases(dat, "-dat");
-        String userDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", folder.getRoot().getPath());
-        try {
+        MmdbWriter.withUserDir(folder.getRoot(), () -> {
             IpLookup defaults = new IpLookup.Builder(true).build();
             assertEquals("中国-dat", defaults.countryLookup("1.2.3.4"));
             assertEquals("日本-dat", defaults.countryLookup("2001:db8::1"));
             assertEquals("64512\tExample ISP-dat", defaults.asnLookupDetail("1.2.3.4", true));
-        } finally {
-            System.setProperty("user.dir", userDir);
-        }
+        });
     }
 }

@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.function.ThrowingRunnable;
+
 /**
  * Writes small MaxMind DB files for the tests: a search tree of 32-bit records, the data section
  * and the metadata. Records may hold maps, lists, strings, doubles, Integer (uint16), Long
@@ -42,6 +44,16 @@ final class MmdbWriter {
 
     /** Maps a network such as "192.0.2.0/24" to the record. */
     MmdbWriter put(String network, Object record) throws IOException {
+        insert(nodes, network, -2 - data.size());
+        encode(record);
+        return this;
+    }
+
+    /**
+     * Adds the network to a binary search tree whose nodes hold two records each, a node index
+     * or a leaf below -1, and sets its last record to leaf.
+     */
+    static void insert(List<int[]> nodes, String network, int leaf) throws IOException {
         byte[] address = InetAddress.getByName(network.split("/")[0]).getAddress();
         int bits = Integer.parseInt(network.split("/")[1]);
         int[] node = nodes.get(0);
@@ -53,9 +65,18 @@ final class MmdbWriter {
             }
             node = nodes.get(node[bit]);
         }
-        node[(address[(bits - 1) / 8] >> (7 - (bits - 1) % 8)) & 1] = -2 - data.size();
-        encode(record);
-        return this;
+        node[(address[(bits - 1) / 8] >> (7 - (bits - 1) % 8)) & 1] = leaf;
+    }
+
+    /** Runs the test with user.dir set to dir, as the lookups' default mode reads it. */
+    static void withUserDir(File dir, ThrowingRunnable test) throws Throwable {
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.getPath());
+        try {
+            test.run();
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
     }
 
     void write(File file) throws IOException {
