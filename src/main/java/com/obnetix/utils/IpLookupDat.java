@@ -134,7 +134,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (IPUtil.isIP(ip)) {
                 country = countyService.getCountry(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                country = countyServicev6.getCountry(ip);
+                country = countyServicev6.getCountryV6(ip);
             }
             if (StringUtil.isNotEmpty(country)) {
                 // The database may give the literal text "null" as a name, which is returned as a
@@ -158,7 +158,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (IPUtil.isIP(ip)) {
                 location = cityService.getLocation(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                location = cityServicev6.getLocation(ip);
+                location = cityServicev6.getLocationV6(ip);
             }
             if (StringUtil.isNotEmpty(location)) {
                 if (StringUtil.isEmpty(location.city)) {
@@ -196,7 +196,7 @@ public class IpLookupDat extends AbstractIpLookup {
                 }
                 location = cityService.getLocation(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                location = cityServicev6.getLocation(ip);
+                location = cityServicev6.getLocationV6(ip);
             }
             if (StringUtil.isNotEmpty(location)) {
                 // The region name is preferred. A blank or "null" region falls back to the city,
@@ -221,7 +221,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (IPUtil.isIP(ip)) {
                 location = cityService.getLocation(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                location = cityServicev6.getLocation(ip);
+                location = cityServicev6.getLocationV6(ip);
             }
             if (StringUtil.isNotEmpty(location)) {
                 result.append(location.latitude)
@@ -242,7 +242,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (IPUtil.isIP(ip)) {
                 location = cityService.getLocation(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                location = cityServicev6.getLocation(ip);
+                location = cityServicev6.getLocationV6(ip);
             }
             if (StringUtil.isNotEmpty(location)) {
                 // Region name first, city only when it is blank, then tab-separated latitude and
@@ -273,7 +273,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (IPUtil.isIP(ip)) {
                 result = asnService.getOrg(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                result = asnServicev6.getOrg(ip);
+                result = asnServicev6.getOrgV6(ip);
             }
             if (StringUtil.isNotBlank(result)) {
                 result = result.equals("null") ? "" : result;
@@ -290,7 +290,7 @@ public class IpLookupDat extends AbstractIpLookup {
 
     @Override
     public String asnLookup(String ip, boolean isAsnDB) {
-        return null;
+        return asnLookup(ip);
     }
 
     /**
@@ -305,7 +305,7 @@ public class IpLookupDat extends AbstractIpLookup {
             if (IPUtil.isIP(ip)) {
                 result = asnService.getOrg(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                result = asnServicev6.getOrg(ip);
+                result = asnServicev6.getOrgV6(ip);
             }
             if (StringUtil.isNotBlank(result)) {
                 // Unlike asnLookup, the organisation string is returned whole, with "null" mapped
@@ -320,7 +320,7 @@ public class IpLookupDat extends AbstractIpLookup {
 
     @Override
     public String asnLookupDetail(String ip, boolean isAsnDB) {
-        return null;
+        return asnLookupDetail(ip);
     }
 
     public synchronized void close() {

@@ -222,7 +222,7 @@ public class IpLookupMmdb extends AbstractIpLookup {
 
     @Override
     public String asnLookupDetail(String ip, boolean isAsnDB) {
-        return null;
+        return asnLookupDetail(ip);
     }
 
     @Override
@@ -244,6 +244,6 @@ public class IpLookupMmdb extends AbstractIpLookup {
 
     @Override
     public String asnLookup(String ip, boolean isAsnDB) {
-        return null;
+        return asnLookup(ip);
     }
 }

@@ -22,9 +22,9 @@ public class IpLookupDatTest {
         new DatWriter(2).put("1.2.3.0/24", "32", "Osaka", 34.5, 135.5).put("5.6.7.0/24", "", "Kyoto", 35.0, 135.75)
                 .put("192.168.0.0/16", "40", "Tokyo", 35.7, 139.7).write(new File(dir, "GeoLiteCity.dat"));
         new DatWriter(9).put("1.2.3.0/24", "AS64512 Example Net" + tag).write(new File(dir, "GeoIPASNum.dat"));
-        new DatWriter(12).put("2001:db8::/32").write(new File(dir, "GeoIPv6.dat"));
-        new DatWriter(30).put("2001:db8::/32", "", "Sapporo", 43.0, 141.5).write(new File(dir, "GeoLiteCityv6.dat"));
-        new DatWriter(21).put("2001:db8::/32", "AS64513 Example v6").write(new File(dir, "GeoIPASNumv6.dat"));
+        new DatWriter(12).put("2001:db8::/48").write(new File(dir, "GeoIPv6.dat"));
+        new DatWriter(30).put("2001:db8::/48", "", "Sapporo", 43.0, 141.5).write(new File(dir, "GeoLiteCityv6.dat"));
+        new DatWriter(21).put("2001:db8::/48", "AS64513 Example v6").write(new File(dir, "GeoIPASNumv6.dat"));
     }
 
     @Before
@@ -41,6 +41,7 @@ public class IpLookupDatTest {
         assertEquals("Japan", lookup.countryLookup("1.2.3.4"));
         assertEquals("Osaka\tOsaka\tJapan\t", lookup.cityLookupDetail("1.2.3.4"));
         assertEquals("64512", lookup.asnLookup("1.2.3.4"));
+        assertEquals("64512", lookup.asnLookup("1.2.3.4", true));
     }
 
     @Test
@@ -52,6 +53,7 @@ public class IpLookupDatTest {
         assertEquals("Kyoto\tN/A\tJapan\t", lookup.cityLookupDetail("5.6.7.8"));
         assertEquals("Kyoto\t35.0\t135.75", lookup.cityLatLngLookup("5.6.7.8"));
         assertEquals("AS64512 Example Net", lookup.asnLookupDetail("1.2.3.4"));
+        assertEquals("AS64512 Example Net", lookup.asnLookupDetail("1.2.3.4", false));
     }
 
     @Test

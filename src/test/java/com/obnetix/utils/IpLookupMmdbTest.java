@@ -49,6 +49,7 @@ public class IpLookupMmdbTest {
         assertEquals("Japan", lookup.countryLookup("1.2.3.4"));
         assertEquals("Osaka\tOsaka-fu\tJapan", lookup.cityLookupDetail("1.2.3.4"));
         assertEquals("64512\tExample Net", lookup.asnLookupDetail("1.2.3.4"));
+        assertEquals("64512\tExample Net", lookup.asnLookupDetail("1.2.3.4", true));
     }
 
     @Test
@@ -60,6 +61,7 @@ public class IpLookupMmdbTest {
         assertEquals("Kyoto-fu", lookup.cityLookup("5.6.7.8"));
         assertEquals("Kyoto-fu\t35.0\t135.75", lookup.cityLatLngLookup("5.6.7.8"));
         assertEquals("64512", lookup.asnLookup("1.2.3.4"));
+        assertEquals("64512", lookup.asnLookup("1.2.3.4", false));
     }
 
     @Test
