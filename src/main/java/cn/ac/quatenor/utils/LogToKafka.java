@@ -29,7 +29,7 @@ public class LogToKafka {
      * The first call creates the instance, and the producer with it. Later calls return that same
      * object.
      */
-    public static LogToKafka getInstance(){
+    public static synchronized LogToKafka getInstance(){
         if (logToKafka==null){
             logToKafka = new LogToKafka();
         }
