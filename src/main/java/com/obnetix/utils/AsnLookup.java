@@ -26,8 +26,8 @@ public class AsnLookup {
     /**
      * In default mode the ./dat folder under the working directory is tried first, then /dat on
      * the classpath. Otherwise only non-null paths replace a reader. Any failure is logged and
-     * swallowed, and a failure on the v4 file also skips v6. A reader left null makes later
-     * lookups of that family throw IllegalArgumentException.
+     * thrown as IllegalArgumentException, so build() fails, and a failure on the v4 file also skips
+     * v6.
      */
     synchronized void init(Builder builder) {
         try {
@@ -37,14 +37,14 @@ public class AsnLookup {
                  */
                 File dbV4File = new File(System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator + "asn_v4.mmdb");
                 if (!dbV4File.exists()) {
-                    // A classpath resource packed in a jar gives a path File cannot open. A
+                    // A classpath resource packed in a jar is read from a temporary copy. A
                     // missing resource makes getResource return null, and the catch below handles
                     // that.
-                    dbV4File = new File(IpLookup.class.getResource("/dat/asn_v4.mmdb").getPath());
+                    dbV4File = GalaxyDataBaseReader.resourceFile(IpLookup.class.getResource("/dat/asn_v4.mmdb"));
                 }
                 File dbV6File = new File(System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator + "asn_v6.mmdb");
                 if (!dbV6File.exists()) {
-                    dbV6File = new File(IpLookup.class.getResource("/dat/asn_v6.mmdb").getPath());
+                    dbV6File = GalaxyDataBaseReader.resourceFile(IpLookup.class.getResource("/dat/asn_v6.mmdb"));
                 }
                 locationReaderV4 = new GalaxyDataBaseReader.Builder(dbV4File).withCache(new CHMCache()).build();
                 locationReaderV6 = new GalaxyDataBaseReader.Builder(dbV6File).withCache(new CHMCache()).build();
@@ -55,8 +55,8 @@ public class AsnLookup {
                     locationReaderV6 = new GalaxyDataBaseReader.Builder(new File(builder.databaseFileV6)).withCache(new CHMCache()).build();
             }
         } catch (Exception e) {
-            e.printStackTrace();
             logger.warn("Unknow mmdb dat file , please check your dat path!");
+            throw new IllegalArgumentException(e);
         }
     }
 

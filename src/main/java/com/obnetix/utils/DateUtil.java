@@ -14,9 +14,6 @@ import java.util.List;
 @Deprecated
 public final class DateUtil implements TimeConstants {
 
-    //SimpleDateFormat进行时间格式化
-    private static SimpleDateFormat simpleDateFormat = null;
-
     private DateUtil() {
     }
 
@@ -29,7 +26,7 @@ public final class DateUtil implements TimeConstants {
     public static String getCurrentDate() {
         // Uses the JVM default time zone and locale, as every method here does through
         // SimpleDateFormat and Calendar.getInstance.
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         return simpleDateFormat.format(new Date());
     }
 
@@ -43,7 +40,7 @@ public final class DateUtil implements TimeConstants {
         if (StringUtil.isEmpty(pattern)) {
             throw new NullPointerException("未规定时间格式.");
         }
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         return simpleDateFormat.format(new Date());
     }
 
@@ -287,13 +284,13 @@ public final class DateUtil implements TimeConstants {
             throw new NullPointerException("参数为NULL");
         }
         long time = 0L;
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         try {
-            // Divides down to whole seconds, dropping milliseconds. On a ParseException the stack
-            // trace is printed and 0 is returned.
+            // Divides down to whole seconds, dropping milliseconds. Text that does not match the
+            // pattern throws IllegalArgumentException.
             time = simpleDateFormat.parse(date).getTime() / 1000l;
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return time;
     }
@@ -327,7 +324,7 @@ public final class DateUtil implements TimeConstants {
         if (StringUtil.isEmpty(pattern) || StringUtil.isEmpty(date)) {
             throw new NullPointerException("参数为NULL");
         }
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         return simpleDateFormat.format(date);
     }
 
@@ -341,7 +338,7 @@ public final class DateUtil implements TimeConstants {
         if (StringUtil.isEmpty(date) || StringUtil.isEmpty(pattern)) {
             throw new NullPointerException();
         }
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         Date parseDate = null;
         try {
             // SimpleDateFormat is lenient by default, so month 13 rolls into January of the next

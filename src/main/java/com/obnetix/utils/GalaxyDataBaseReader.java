@@ -8,7 +8,12 @@ import com.obnetix.domain.LocationResponse;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Reads the project's own mmdb files, whose records hold the LocationResponse keys.
@@ -36,6 +41,22 @@ public final class GalaxyDataBaseReader {
         public GalaxyDataBaseReader build() throws IOException {
             return new GalaxyDataBaseReader(this);
         }
+    }
+
+    /**
+     * A classpath resource as a file the reader can open: the file itself, or a temporary copy of a
+     * resource packed in a jar. A missing resource (null) throws NullPointerException.
+     */
+    public static File resourceFile(URL resource) throws IOException {
+        if ("file".equals(resource.getProtocol())) {
+            return new File(URI.create(resource.toString()));
+        }
+        File copy = File.createTempFile("galaxy", ".mmdb");
+        copy.deleteOnExit();
+        try (InputStream in = resource.openStream()) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return copy;
     }
 
     /**

@@ -27,9 +27,8 @@ public final class IpLookup extends AbstractIpLookup {
 
 
     /**
-     * Failures here are only logged. Readers built before the failure keep their new value and the
-     * rest keep their old one, which is null on first use. A later lookup against a null reader
-     * ends in IllegalArgumentException from getResponse.
+     * A file that cannot be read is logged and thrown as IllegalArgumentException, so build() fails.
+     * Readers built before the failure keep their new value.
      */
     synchronized void init(Builder builder) {
 
@@ -38,23 +37,23 @@ public final class IpLookup extends AbstractIpLookup {
                 // v4位置库
                 File dbV4File = new File(System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator + "all_ip_info_v4.mmdb");
                 if (!dbV4File.exists()) {
-                    dbV4File = new File(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/all_ip_info_v4.mmdb").getPath());
+                    dbV4File = GalaxyDataBaseReader.resourceFile(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/all_ip_info_v4.mmdb"));
                 }
                 // v6位置库
                 File dbV6File = new File(System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator + "all_ip_info_v6.mmdb");
                 if (!dbV6File.exists()) {
-                    dbV6File = new File(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/all_ip_info_v6.mmdb").getPath());
+                    dbV6File = GalaxyDataBaseReader.resourceFile(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/all_ip_info_v6.mmdb"));
                 }
 
                 // v4ASN库
                 File asnDbV4File = new File(System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator + "asn_v4.mmdb");
                 if (!asnDbV4File.exists()) {
-                    asnDbV4File = new File(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/asn_v4.mmdb").getPath());
+                    asnDbV4File = GalaxyDataBaseReader.resourceFile(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/asn_v4.mmdb"));
                 }
                 // v6ASN库
                 File asnDbV6File = new File(System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator + "asn_v6.mmdb");
                 if (!asnDbV6File.exists()) {
-                    asnDbV6File = new File(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/asn_v6.mmdb").getPath());
+                    asnDbV6File = GalaxyDataBaseReader.resourceFile(IpLookup.class.getResource("/" + DEFAULT_IP_DATABASE_PATH + "/asn_v6.mmdb"));
                 }
 
                 ipLocationReaderV4 = new GalaxyDataBaseReader.Builder(dbV4File).withCache(new CHMCache()).build();
@@ -80,8 +79,8 @@ public final class IpLookup extends AbstractIpLookup {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             logger.warn("Unknow mmdb dat file , please check your dat path!");
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -25,7 +25,7 @@ public class IpLookupDat extends AbstractIpLookup {
 
     synchronized void init(Builder builder) {
         // One try covers every open, so a failing file leaves the services listed after it
-        // unassigned. The failure is only logged and construction still succeeds.
+        // unassigned. The failure is logged and thrown as IllegalArgumentException, so build() fails.
         try {
             if (builder.isDefalultDB) {
                 // Default files sit in a "dat" folder under the working directory: with user.dir
@@ -60,8 +60,8 @@ public class IpLookupDat extends AbstractIpLookup {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             logger.warn("Unknow GeoIP dat file ,please check your dat path!");
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -143,9 +143,8 @@ public class IpLookupDat extends AbstractIpLookup {
             }
         } catch (Exception e) {
             throw new IllegalArgumentException("ip address :" + ip + ", parser error " + e);
-        } finally {
-            return result;
         }
+        return result;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class IpLookupMmdb extends AbstractIpLookup {
 
 
     synchronized void init(Builder builder) {
-        // A failing file stops the remaining readers from opening, and the error is only logged.
-        // Later lookups on an unset reader end in IllegalArgumentException.
+        // A failing file stops the remaining readers from opening, and the error is logged and
+        // thrown as IllegalArgumentException, so build() fails.
         try {
             if (builder.isDefalultDB) {
                 // Default files are read from "dat" under the working directory: with user.dir
@@ -52,8 +52,8 @@ public class IpLookupMmdb extends AbstractIpLookup {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
             logger.warn("Unknow\u3000GeoIP mmdb dat file , please check your dat path!");
+            throw new IllegalArgumentException(e);
         }
     }
 

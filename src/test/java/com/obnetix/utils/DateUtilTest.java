@@ -2,10 +2,12 @@ package com.obnetix.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -45,8 +47,21 @@ public class DateUtilTest {
         long seconds = DateUtil.convertStringToTimestamp("2024-05-15 10:00:00", P);
         assertEquals(at("2024-05-15 10:00:00").getTime() / 1000, seconds);
         assertEquals("2024-05-15 10:00:01", DateUtil.convertTimestampToString(seconds + 1, P));
-        assertEquals(0, DateUtil.convertStringToTimestamp("not a date", P));
+        assertThrows(IllegalArgumentException.class, () -> DateUtil.convertStringToTimestamp("not a date", P));
         assertNull(DateUtil.convertStringToDate("not a date", P));
+    }
+
+    @Test
+    public void formatsRightInTwoThreadsAtOnce() throws InterruptedException {
+        Date date = at("2024-02-29 13:47:05");
+        AtomicInteger wrong = new AtomicInteger();
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 200000; i++) if (!DateUtil.getFormatDate(date, "MM").equals("02")) wrong.incrementAndGet();
+        });
+        other.start();
+        for (int i = 0; i < 200000; i++) if (!DateUtil.getFormatDate(date, "yyyy").equals("2024")) wrong.incrementAndGet();
+        other.join();
+        assertEquals(0, wrong.get());
     }
 
     @Test(expected = NullPointerException.class)

@@ -79,6 +79,11 @@ public class IpLookupDatTest {
         assertNull(lookup.asnLookupDetail("9.9.9.9"));
     }
 
+    @Test(expected = IllegalArgumentException.class)
+    public void refusesToBuildOverAMissingFile() {
+        new IpLookupDat.Builder(false).loadGeoIPFile(folder.getRoot() + "/missing.dat").build();
+    }
+
     @Test
     public void defaultModeReadsTheDatFolder() throws Throwable {
         writeDatabases(folder.newFolder("dat"), "-dat");

@@ -4,7 +4,13 @@ import static com.obnetix.utils.MmdbWriter.map;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -103,6 +109,33 @@ public class IpLookupTest {
             assertEquals("中国-dat", defaults.countryLookup("1.2.3.4"));
             assertEquals("日本-dat", defaults.countryLookup("2001:db8::1"));
             assertEquals("64512\tExample ISP-dat", defaults.asnLookupDetail("1.2.3.4", true));
+        });
+    }
+
+    @Test
+    public void defaultModeReadsDatabasesPackedInAJar() throws Throwable {
+        File packed = folder.newFolder("packed");
+        writeDatabases(packed, "-jar");
+        File jar = new File(folder.getRoot(), "dat.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            for (File file : packed.listFiles()) {
+                out.putNextEntry(new JarEntry("dat/" + file.getName()));
+                Files.copy(file.toPath(), out);
+            }
+        }
+        // IpLookup loaded once more, by a loader that also sees the jar, so its resources are there.
+        URL[] urls = {jar.toURI().toURL(), IpLookup.class.getProtectionDomain().getCodeSource().getLocation()};
+        ClassLoader loader = new URLClassLoader(urls, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : name.startsWith(IpLookup.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+            }
+        };
+        Object builder = loader.loadClass(IpLookup.Builder.class.getName()).getConstructor(boolean.class).newInstance(true);
+        MmdbWriter.withUserDir(folder.getRoot(), () -> {
+            AbstractIpLookup defaults = (AbstractIpLookup) builder.getClass().getMethod("build").invoke(builder);
+            assertEquals("中国-jar", defaults.countryLookup("1.2.3.4"));
         });
     }
 }
