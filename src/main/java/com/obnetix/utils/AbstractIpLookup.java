@@ -62,7 +62,7 @@ public abstract class AbstractIpLookup {
      */
     public abstract String asnLookup(String ip);
 
-    public abstract String asnLookup(String ip, boolean full);
+    public abstract String asnLookup(String ip, boolean isAsnDB);
 
     /**
      * 获取ASN信息
@@ -72,5 +72,5 @@ public abstract class AbstractIpLookup {
      */
     public abstract String asnLookupDetail(String ip);
 
-    public abstract String asnLookupDetail(String ip, boolean full);
+    public abstract String asnLookupDetail(String ip, boolean isAsnDB);
 }

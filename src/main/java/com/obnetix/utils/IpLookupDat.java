@@ -15,10 +15,10 @@ public class IpLookupDat extends AbstractIpLookup {
 
     public static final String DEFAULT_IP_DATABASE_PATH = "dat";
     private static final String ASN_PATTERN = "AS(.*?) ";
-    private static LookupService countyService;
+    private static LookupService countryService;
     private static LookupService cityService;
     private static LookupService asnService;
-    private static LookupService countyServicev6;
+    private static LookupService countryServicev6;
     private static LookupService cityServicev6;
     private static LookupService asnServicev6;
 
@@ -31,17 +31,17 @@ public class IpLookupDat extends AbstractIpLookup {
                 // Default files sit in a "dat" folder under the working directory: with user.dir
                 // "/opt/app" this gives "/opt/app/dat/GeoIP.dat".
                 String datRootPath = System.getProperty("user.dir") + File.separator + DEFAULT_IP_DATABASE_PATH + File.separator;
-                countyService = new LookupService(datRootPath + "GeoIP.dat", 3);
+                countryService = new LookupService(datRootPath + "GeoIP.dat", 3);
                 cityService = new LookupService(datRootPath + "GeoLiteCity.dat", 3);
                 asnService = new LookupService(datRootPath + "GeoIPASNum.dat", 3);
-                countyServicev6 = new LookupService(datRootPath + "GeoIPv6.dat", 3);
+                countryServicev6 = new LookupService(datRootPath + "GeoIPv6.dat", 3);
                 cityServicev6 = new LookupService(datRootPath + "GeoLiteCityv6.dat", 3);
                 asnServicev6 = new LookupService(datRootPath + "GeoIPASNumv6.dat", 3);
             } else {
                 // A null path keeps whatever service an earlier build left in that slot, which is
                 // null if none was ever loaded.
                 if (builder.geoIPFile != null) {
-                    countyService = new LookupService(builder.geoIPFile, 3);
+                    countryService = new LookupService(builder.geoIPFile, 3);
                 }
                 if (builder.geoLiteCityFile != null) {
                     cityService = new LookupService(builder.geoLiteCityFile, 3);
@@ -50,7 +50,7 @@ public class IpLookupDat extends AbstractIpLookup {
                     asnService = new LookupService(builder.geoIPASNumFile, 3);
                 }
                 if (builder.geoIPv6File != null) {
-                    countyServicev6 = new LookupService(builder.geoIPv6File, 3);
+                    countryServicev6 = new LookupService(builder.geoIPv6File, 3);
                 }
                 if (builder.geoLiteCityv6File != null) {
                     cityServicev6 = new LookupService(builder.geoLiteCityv6File, 3);
@@ -132,9 +132,9 @@ public class IpLookupDat extends AbstractIpLookup {
             // Addresses accepted by IPUtil.isIP go to the v4 service. Anything failing both checks
             // leaves country null and yields "N/A".
             if (IPUtil.isIP(ip)) {
-                country = countyService.getCountry(ip);
+                country = countryService.getCountry(ip);
             } else if (IPUtil.isIPv6Address(ip)) {
-                country = countyServicev6.getCountryV6(ip);
+                country = countryServicev6.getCountryV6(ip);
             }
             if (StringUtil.isNotEmpty(country)) {
                 // The database may give the literal text "null" as a name, which is returned as a
@@ -324,8 +324,8 @@ public class IpLookupDat extends AbstractIpLookup {
 
     public synchronized void close() {
         // Each service is checked for null because a failed or partial init can leave slots unset.
-        if (countyService != null) {
-            countyService.close();
+        if (countryService != null) {
+            countryService.close();
         }
         if (cityService != null) {
             cityService.close();
@@ -333,8 +333,8 @@ public class IpLookupDat extends AbstractIpLookup {
         if (asnService != null) {
             asnService.close();
         }
-        if (countyServicev6 != null) {
-            countyServicev6.close();
+        if (countryServicev6 != null) {
+            countryServicev6.close();
         }
         if (cityServicev6 != null) {
             cityServicev6.close();

@@ -77,23 +77,23 @@ public class RadiusLogClearTopology {
      */
     public static void main(String[] args) throws Exception {
 
-        RadiusLogClearTopology csst = null;
+        RadiusLogClearTopology topology = null;
         boolean runLocally = true;
         if (args.length >= 2 && "remote".equalsIgnoreCase(args[1])) {
             runLocally = false;
-            csst = new RadiusLogClearTopology(args[0]);
+            topology = new RadiusLogClearTopology(args[0]);
         } else {
-            csst = new RadiusLogClearTopology();
+            topology = new RadiusLogClearTopology();
         }
 
         // Must run before either run method, because builder stays null until here.
-        csst.buildTopology();
+        topology.buildTopology();
         if (runLocally) {
             logger.info("执行本地模式...");
-            csst.runLocally();
+            topology.runLocally();
         } else {
             logger.info("执行远程部署模式...");
-            csst.runRemotely();
+            topology.runRemotely();
         }
 
     }

@@ -40,10 +40,10 @@ public class LogToKafka {
         // This is a one-element array so the anonymous callback can change the count; a plain
         // local would have to be effectively final.
         int[] errorSum = {0};
-        for (String key:list) {
+        for (String message:list) {
             // Each string is sent as the record value with no key, so the producer chooses the
             // partition. Send failures are logged in the callback and never thrown to the caller.
-            kafkaProducer.send(new ProducerRecord<String, String>(KnowledgeConfig.RESULTS_OUTPUT_TOPIC, key), new Callback() {
+            kafkaProducer.send(new ProducerRecord<String, String>(KnowledgeConfig.RESULTS_OUTPUT_TOPIC, message), new Callback() {
                 @Override
                 public void onCompletion(RecordMetadata metadata, Exception exception) {
                     if (exception != null) {
