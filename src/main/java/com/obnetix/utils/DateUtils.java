@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DurationFieldType;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -116,10 +117,10 @@ public class DateUtils implements TimeConstants {
             throw new NullPointerException("时间不能为空或解析格式不能为空");
         }
         // Formatting to yyyy-MM-dd and parsing back drops the time of day, so the result is at
-        // midnight. Joda numbers Monday as 1, so setCopy(1) moves back to the Monday of the same
+        // midnight. Setting the day of week to MONDAY moves back to the Monday of the same
         // week.
         DateTime dateTime = DateTime.parse(getFormatDate(date, "yyyy-MM-dd"));
-        DateTime firstDay = dateTime.dayOfWeek().setCopy(1).toDateTime();
+        DateTime firstDay = dateTime.dayOfWeek().setCopy(DateTimeConstants.MONDAY).toDateTime();
         return firstDay.toString(pattern);
     }
 
@@ -235,7 +236,7 @@ public class DateUtils implements TimeConstants {
         List<Date> result = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             // Joda numbers Saturday 6 and Sunday 7. Only these two days are dropped.
-            if (new DateTime(list.get(i)).getDayOfWeek() == 6 || new DateTime(list.get(i)).getDayOfWeek() == 7) {
+            if (new DateTime(list.get(i)).getDayOfWeek() == DateTimeConstants.SATURDAY || new DateTime(list.get(i)).getDayOfWeek() == DateTimeConstants.SUNDAY) {
                 continue;
             } else {
                 result.add(list.get(i));
@@ -257,25 +258,25 @@ public class DateUtils implements TimeConstants {
         for (Date date : list) {
             DateTime dateTime = new DateTime(date);
             switch (dateTime.getDayOfWeek()) {
-                case 1:
+                case DateTimeConstants.MONDAY:
                     result.add("星期一");
                     break;
-                case 2:
+                case DateTimeConstants.TUESDAY:
                     result.add("星期二");
                     break;
-                case 3:
+                case DateTimeConstants.WEDNESDAY:
                     result.add("星期三");
                     break;
-                case 4:
+                case DateTimeConstants.THURSDAY:
                     result.add("星期四");
                     break;
-                case 5:
+                case DateTimeConstants.FRIDAY:
                     result.add("星期五");
                     break;
-                case 6:
+                case DateTimeConstants.SATURDAY:
                     result.add("星期六");
                     break;
-                case 7:
+                case DateTimeConstants.SUNDAY:
                     result.add("星期日");
                     break;
                 default:
@@ -299,7 +300,7 @@ public class DateUtils implements TimeConstants {
         DateTimeFormatter format = DateTimeFormat.forPattern(pattern);
         // Integer division drops the millis, so 12:00:00.999 and 12:00:00.000 give the same
         // seconds value.
-        return DateTime.parse(date, format).toDateTime().getMillis() / 1000;
+        return DateTime.parse(date, format).toDateTime().getMillis() / DateTimeConstants.MILLIS_PER_SECOND;
     }
 
     /**
@@ -315,7 +316,7 @@ public class DateUtils implements TimeConstants {
         }
         // The input is in seconds, hence the factor of 1000. DateTime.now() only supplies the
         // default zone, and its instant is replaced.
-        return DateTime.now().withMillis(time10 * 1000).toString(pattern);
+        return DateTime.now().withMillis(time10 * DateTimeConstants.MILLIS_PER_SECOND).toString(pattern);
     }
 
     /**
