@@ -39,6 +39,6 @@ public class FileFilterExtension implements FileFilter {
             return false;
         if (idx == name.length() - 1)
             return false;
-        return !(!fileType.equals(name.substring(idx + 1)));
+        return fileType.equals(name.substring(idx + 1));
     }
 }
